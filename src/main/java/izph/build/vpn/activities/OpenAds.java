@@ -1,0 +1,155 @@
+package izph.build.vpn.activities;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import f1.i_2;
+import f1.j_2;
+
+import java.util.Date;
+
+public class OpenAds extends Application implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
+    private AppOpenAdManager adManager;
+    private Activity currentActivity;
+
+    public interface AdShownCallback {
+        void onFinished();
+    }
+
+    public void showAdIfAvailable(Activity activity, AdShownCallback adShownCallback) {
+        this.adManager.showAd(activity, adShownCallback);
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle bundle) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        if (!this.adManager.isShowingAd) {
+            this.currentActivity = activity;
+        }
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appinit.AppInitializer.initialize(this);
+        registerActivityLifecycleCallbacks(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+        this.adManager = new AppOpenAdManager();
+        fonts.FontOverride.setDefaultFont(getApplicationContext(), "SERIF", "GoogleSans-Regular.ttf");
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    protected void onMoveToForeground() {
+        this.adManager.showAdIfAvailable(this.currentActivity);
+    }
+
+    private class AppOpenAdManager {
+        private boolean isLoading = false;
+        private boolean isShowingAd = false;
+        private h1.a_2 loadedAd = null;
+        private long loadTime = 0;
+
+        public AppOpenAdManager() {
+        }
+
+        private boolean isAdAvailable() {
+            return this.loadedAd != null && wasLoadTimeLessThanNHoursAgo(4);
+        }
+
+        private void loadAd(Context context) {
+            if (!this.isLoading && !isAdAvailable()) {
+                this.isLoading = true;
+                h1.a_2.a(context, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", new g1.a_2.a_3().c(), 1, new h1.a_2.a_3() {
+                    @Override
+                    public void a(j_2 loadAdError) {
+                        AppOpenAdManager.this.isLoading = false;
+                    }
+
+                    @Override
+                    public void b(h1.a_2 appOpenAd) {
+                        AppOpenAdManager.this.loadedAd = appOpenAd;
+                        AppOpenAdManager.this.isLoading = false;
+                        AppOpenAdManager.this.loadTime = new Date().getTime();
+                    }
+                });
+            }
+        }
+
+        private void showAdIfAvailable(Activity activity) {
+            showAd(activity, new AdShownCallback() {
+                @Override
+                public void onFinished() {
+                }
+            });
+        }
+
+        private void showAd(Activity activity, AdShownCallback onFinished) {
+            if (this.isShowingAd) {
+                return;
+            }
+            if (!isAdAvailable()) {
+                onFinished.onFinished();
+                loadAd(activity);
+                return;
+            }
+            Log.d("AppOpenAdManager", "Will show ad.");
+            this.loadedAd.b(new i_2() {
+                @Override
+                public void b() {
+                    AppOpenAdManager.this.loadedAd = null;
+                    AppOpenAdManager.this.isShowingAd = false;
+                    AppOpenAdManager.this.loadAd(activity);
+                }
+
+                @Override
+                public void c(f1.a_2 adError) {
+                    AppOpenAdManager.this.loadedAd = null;
+                    AppOpenAdManager.this.isShowingAd = false;
+                    AppOpenAdManager.this.loadAd(activity);
+                }
+
+                @Override
+                public void e() {
+                }
+            });
+            this.isShowingAd = true;
+            this.loadedAd.c(activity);
+        }
+
+        // 3600000 ms in one hour
+        private boolean wasLoadTimeLessThanNHoursAgo(long number) {
+            return new Date().getTime() - this.loadTime < number * 3600000;
+        }
+    }
+}
