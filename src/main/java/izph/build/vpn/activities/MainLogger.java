@@ -34,7 +34,7 @@ public class MainLogger extends AppCompatActivity implements AdapterView.OnItemC
         setContentView(R.layout.activitylogs);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         LinearLayoutManager layout = new LinearLayoutManager(this);
         this.logAdapter = new logview.LogAdapter(layout, this);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerLog);
