@@ -1,0 +1,18 @@
+package izph.build.vpn.activities;
+
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** In a JVM of its own (surefire reuseForks=false): ProcessLifecycleOwner attaches to the first Application only. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenAdsForegroundTest {
+    @Test
+    public void activityStartLoadsAdThroughProcessLifecycle() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ((OpenAds) activity.getApplication()).showAdIfAvailable(activity, () -> fail("no ad was loaded in the foreground"));
+    }
+}
