@@ -40,9 +40,14 @@ public class AppUpdater {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            activity.unregisterReceiver(this);
             Uri fileUri = downloadManager.getUriForDownloadedFile(downloadId);
-            String filePath = getFilePath(fileUri);
-            installApk(filePath);
+            String filePath = fileUri == null ? null : getFilePath(fileUri);
+            if (filePath != null) {
+                installApk(filePath);
+            } else if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
         }
     };
 
@@ -72,7 +77,7 @@ public class AppUpdater {
                 try {
                     return httpGet(versionUrl);
                 } catch (Exception e) {
-                    return e.getMessage();
+                    return null;
                 }
             }
 
@@ -118,9 +123,10 @@ public class AppUpdater {
     private String httpGet(String urlString) {
 
         String result = "";
+        HttpURLConnection con = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
 
             if (con.getResponseCode() == 200) {
@@ -132,10 +138,13 @@ public class AppUpdater {
                     baos.write(buffer, 0, len);
                 }
                 baos.close();
+                input.close();
                 result = baos.toString("UTF-8");
             }
         } catch (Exception e) {
-            result = e.getMessage();
+            result = null;
+        } finally {
+            if (con != null) con.disconnect();
         }
         return result;
     }
@@ -143,6 +152,7 @@ public class AppUpdater {
 
         String[] projection = new String[]{MediaStore.Files.FileColumns.DATA};
         Cursor cursor = activity.getContentResolver().query(uri, projection, null, null, null);
+        if (cursor == null) return null;
         String file_path = null;
         if (cursor.moveToFirst()) {
 

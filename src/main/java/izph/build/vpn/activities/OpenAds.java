@@ -129,6 +129,7 @@ public class OpenAds extends Application implements Application.ActivityLifecycl
                 public void b() {
                     AppOpenAdManager.this.loadedAd = null;
                     AppOpenAdManager.this.isShowingAd = false;
+                    onFinished.onFinished();
                     AppOpenAdManager.this.loadAd(activity);
                 }
 
@@ -136,6 +137,7 @@ public class OpenAds extends Application implements Application.ActivityLifecycl
                 public void c(f1.a_2 adError) {
                     AppOpenAdManager.this.loadedAd = null;
                     AppOpenAdManager.this.isShowingAd = false;
+                    onFinished.onFinished();
                     AppOpenAdManager.this.loadAd(activity);
                 }
 

@@ -133,6 +133,17 @@ public class AppUpdaterTest {
     }
 
     @Test
+    public void failedDownloadClosesProgressWithoutInstalling() throws Exception {
+        click(check(version(2, false, LINK)), AlertDialog.BUTTON_POSITIVE);
+        shadowOf(shadowOf(activity.getSystemService(DownloadManager.class)).getRequest(0))
+                .setStatus(DownloadManager.STATUS_FAILED);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void apkAlreadyDownloadedInstallsAtOnce() throws Exception {
         assertTrue(apk.createNewFile());
         click(check(version(2, false, LINK)), AlertDialog.BUTTON_POSITIVE);

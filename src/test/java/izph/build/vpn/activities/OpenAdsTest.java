@@ -26,6 +26,6 @@ public class OpenAdsTest {
         assertEquals("no ad yet: callback runs at once", 1, finished[0]);
         app.showAdIfAvailable(new Activity(), () -> finished[0]++);
         app.showAdIfAvailable(new Activity(), () -> finished[0]++);
-        assertEquals("the loaded ad, then the reloaded one, is shown", 1, finished[0]);
+        assertEquals("the loaded ad, then the reloaded one, is shown and calls back when dismissed", 3, finished[0]);
     }
 }
