@@ -11,8 +11,11 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import f1.i_2;
-import f1.j_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.util.Date;
 
@@ -77,7 +80,7 @@ public class OpenAds extends Application implements Application.ActivityLifecycl
     private class AppOpenAdManager {
         private boolean isLoading = false;
         private boolean isShowingAd = false;
-        private h1.a_2 loadedAd = null;
+        private AppOpenAd loadedAd = null;
         private long loadTime = 0;
 
         public AppOpenAdManager() {
@@ -90,14 +93,14 @@ public class OpenAds extends Application implements Application.ActivityLifecycl
         private void loadAd(Context context) {
             if (!this.isLoading && !isAdAvailable()) {
                 this.isLoading = true;
-                h1.a_2.a(context, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", new g1.a_2.a_3().c(), 1, new h1.a_2.a_3() {
+                AppOpenAd.load(context, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", new AdRequest.Builder().build(), AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
-                    public void a(j_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         AppOpenAdManager.this.isLoading = false;
                     }
 
                     @Override
-                    public void b(h1.a_2 appOpenAd) {
+                    public void onAdLoaded(AppOpenAd appOpenAd) {
                         AppOpenAdManager.this.loadedAd = appOpenAd;
                         AppOpenAdManager.this.isLoading = false;
                         AppOpenAdManager.this.loadTime = new Date().getTime();
@@ -124,9 +127,9 @@ public class OpenAds extends Application implements Application.ActivityLifecycl
                 return;
             }
             Log.d("AppOpenAdManager", "Will show ad.");
-            this.loadedAd.b(new i_2() {
+            this.loadedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     AppOpenAdManager.this.loadedAd = null;
                     AppOpenAdManager.this.isShowingAd = false;
                     onFinished.onFinished();
@@ -134,7 +137,7 @@ public class OpenAds extends Application implements Application.ActivityLifecycl
                 }
 
                 @Override
-                public void c(f1.a_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                     AppOpenAdManager.this.loadedAd = null;
                     AppOpenAdManager.this.isShowingAd = false;
                     onFinished.onFinished();
@@ -142,11 +145,11 @@ public class OpenAds extends Application implements Application.ActivityLifecycl
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                 }
             });
             this.isShowingAd = true;
-            this.loadedAd.c(activity);
+            this.loadedAd.show(activity);
         }
 
         // 3600000 ms in one hour
