@@ -97,13 +97,12 @@ public class AppUpdater {
         progressDialog.setCancelable(false);
         progressDialog.show();
         try {
-            String outputPath = downloadDir;
-            if (!new File(outputPath).exists()) {
-                new File(outputPath).mkdir();
+            if (!new File(downloadDir).exists()) {
+                new File(downloadDir).mkdir();
             }
-            File outputFile = new File(outputPath + fileName);
+            File outputFile = new File(downloadDir + fileName);
             if (!outputFile.exists()) {
-                String destination = "file://" + outputPath + fileName;
+                String destination = "file://" + downloadDir + fileName;
                 Uri uri = Uri.parse(url);
 
                 request = new DownloadManager.Request(uri);
@@ -200,7 +199,7 @@ public class AppUpdater {
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Update", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                downloadApk(apkLink, activity.getString(R.string.app_name) + "_v" + Integer.toString(latestVersionCode) + ".apk");
+                downloadApk(apkLink, activity.getString(R.string.app_name) + "_v" + latestVersionCode + ".apk");
             }
         });
         if (!isForceUpdate) {

@@ -32,14 +32,13 @@ public class MainLogger extends AppCompatActivity implements AdapterView.OnItemC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activitylogs);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         LinearLayoutManager layout = new LinearLayoutManager(this);
         this.logAdapter = new logview.LogAdapter(layout, this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerLog);
-        this.logList = recyclerView;
-        recyclerView.setAdapter(this.logAdapter);
+        this.logList = findViewById(R.id.recyclerLog);
+        this.logList.setAdapter(this.logAdapter);
         this.logList.setLayoutManager(layout);
         this.logAdapter.loadLogs();
         toolbar.getMenu().clear();

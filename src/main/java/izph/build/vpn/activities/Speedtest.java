@@ -39,9 +39,8 @@ public class Speedtest extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_speedtest);
-        setContentView(R.layout.activity_speedtest);
-        this.webView = (WebView) findViewById(R.id.webview01);
-        this.progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        this.webView = findViewById(R.id.webview01);
+        this.progressBar = findViewById(R.id.progressBar1);
         this.webView.setWebViewClient(new ProgressWebViewClient());
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.loadUrl("speedtest.example");
