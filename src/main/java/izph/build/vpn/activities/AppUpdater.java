@@ -58,10 +58,10 @@ public class AppUpdater {
     private String versionUrl;
     ProgressDialog progressDialog;
 
-    public AppUpdater(Activity activitys, String url) {
+    public AppUpdater(Activity activity, String url) {
         this.versionUrl = url;
-        this.activity = activitys;
-        this.downloadManager = (DownloadManager) activitys.getSystemService(Context.DOWNLOAD_SERVICE);
+        this.activity = activity;
+        this.downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         this.downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + "/";
         File downloadFolder = new File(downloadDir);
         if (!downloadFolder.exists()) {
@@ -128,7 +128,7 @@ public class AppUpdater {
             con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
 
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream input = con.getInputStream();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];

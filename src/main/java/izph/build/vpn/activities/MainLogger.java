@@ -53,7 +53,7 @@ public class MainLogger extends AppCompatActivity implements AdapterView.OnItemC
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        ((ClipboardManager) getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Log Entry", ((TextView) view).getText()));
+        ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Log Entry", ((TextView) view).getText()));
         Toast.makeText(this, "Copied Entry", Toast.LENGTH_SHORT).show();
     }
 
@@ -61,7 +61,7 @@ public class MainLogger extends AppCompatActivity implements AdapterView.OnItemC
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
         if (itemId == R.id.CopyLogs) {
-            ((ClipboardManager) getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Log Entry", logging.LogStore.getLogText()));
+            ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Log Entry", logging.LogStore.getLogText()));
             Toast.makeText(this, "Copied Entry", Toast.LENGTH_SHORT).show();
         } else if (itemId != R.id.Share_Logs) {
             if (itemId == R.id.miLimparLogs) {

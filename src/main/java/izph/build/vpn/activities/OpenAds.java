@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.lifecycle.Lifecycle;
@@ -152,9 +153,8 @@ public class OpenAds extends Application implements Application.ActivityLifecycl
             this.loadedAd.show(activity);
         }
 
-        // 3600000 ms in one hour
-        private boolean wasLoadTimeLessThanNHoursAgo(long number) {
-            return new Date().getTime() - this.loadTime < number * 3600000;
+        private boolean wasLoadTimeLessThanNHoursAgo(long numHours) {
+            return new Date().getTime() - this.loadTime < numHours * DateUtils.HOUR_IN_MILLIS;
         }
     }
 }

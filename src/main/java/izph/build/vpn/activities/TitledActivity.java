@@ -8,9 +8,9 @@ import androidx.appcompat.app.AppCompatActivity;
 public abstract class TitledActivity extends AppCompatActivity {
     protected void setTitleFromManifest() {
         try {
-            int i = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA).labelRes;
-            if (i != 0) {
-                setTitle(i);
+            int labelRes = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA).labelRes;
+            if (labelRes != 0) {
+                setTitle(labelRes);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
