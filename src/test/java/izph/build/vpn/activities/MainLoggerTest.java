@@ -26,7 +26,7 @@ public class MainLoggerTest {
     private RecyclerView list;
 
     // Activities are created, not started: a started one would leave the process-wide ProcessLifecycleOwner
-    // started for the next test's OpenAds (see ../shared/build-notes.md).
+    // started for the next test's OpenAds.
     @Before
     public void openLogsFromLauncher() {
         LogStore.lines.clear();
